@@ -1,0 +1,6 @@
+package com.pelmevel.yfc.log;
+
+public class YFCLogManager {
+
+	public static boolean verboseEnabled = false;
+}
