@@ -13,7 +13,7 @@ public class CloseManifest {
 		try {
 			YFCDocument outDoc = new YDMCloseManifest().closeManifest(env, YFCDocument.parse(args[1]));
 			env.commit();
-			System.out.println(outDoc == null ? "Already closed" : outDoc.getString());
+			System.out.println(outDoc.getString());
 		} catch (RuntimeException e) {
 			env.rollback();
 			System.err.println("Error: " + e.getMessage());

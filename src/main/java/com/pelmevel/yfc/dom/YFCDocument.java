@@ -5,6 +5,7 @@ import java.io.StringWriter;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
@@ -56,7 +57,7 @@ public class YFCDocument {
 	static String toXML(Node node) {
 		try {
 			StringWriter out = new StringWriter();
-			javax.xml.transform.Transformer t = TransformerFactory.newInstance().newTransformer();
+			Transformer t = TransformerFactory.newInstance().newTransformer();
 			t.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
 			t.transform(new DOMSource(node), new StreamResult(out));
 			return out.toString();
