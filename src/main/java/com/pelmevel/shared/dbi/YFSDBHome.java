@@ -73,7 +73,8 @@ public class YFSDBHome<T extends YFSDBEntity> {
 		return selectOne(env, new PLTQueryBuilder().appendString(primaryKey, "=", key), " FOR UPDATE");
 	}
 
-	protected T selectOne(YFSContext env, PLTQueryBuilder where, String suffix) {
+	/** The first row found, or null. */
+	public T selectOne(YFSContext env, PLTQueryBuilder where, String suffix) {
 		List<T> rows = select(env, where, suffix, 0);
 		return rows.isEmpty() ? null : rows.get(0);
 	}

@@ -1,7 +1,5 @@
 package com.pelmevel.shared.dbi;
 
-import java.util.List;
-
 import com.pelmevel.shared.dbclasses.YFS_LoadDBHome;
 import com.pelmevel.shared.dbclasses.YFS_Load_StopDBHome;
 import com.pelmevel.yfc.dblayer.PLTQueryBuilder;
@@ -40,7 +38,6 @@ public class YFS_Load extends YFSDBEntity {
 	public YFS_Load_Stop getLoadStop(String sNode) {
 		PLTQueryBuilder where = new PLTQueryBuilder().appendString("LOAD_KEY", "=", getLoad_Key()).appendAND()
 				.appendString("STOP_NODE", "=", sNode);
-		List stops = YFS_Load_StopDBHome.getInstance().listWithWhere(env, where, 1);
-		return stops.isEmpty() ? null : (YFS_Load_Stop) stops.get(0);
+		return YFS_Load_StopDBHome.getInstance().selectOne(env, where, "");
 	}
 }

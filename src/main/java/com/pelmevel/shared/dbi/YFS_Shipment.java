@@ -1,7 +1,5 @@
 package com.pelmevel.shared.dbi;
 
-import java.util.List;
-
 import com.pelmevel.shared.dbclasses.YFS_LoadDBHome;
 import com.pelmevel.shared.dbclasses.YFS_ShipmentDBHome;
 import com.pelmevel.yfc.dblayer.PLTQueryBuilder;
@@ -58,7 +56,6 @@ public class YFS_Shipment extends YFSDBEntity {
 		PLTQueryBuilder where = new PLTQueryBuilder(false).append(", YFS_LOAD_SHIPMENT").appendWHERE()
 				.append("YFS_LOAD_SHIPMENT.LOAD_KEY = YFS_LOAD.LOAD_KEY").appendAND()
 				.appendString("YFS_LOAD_SHIPMENT.SHIPMENT_KEY", "=", getShipment_Key());
-		List loads = YFS_LoadDBHome.getInstance().listWithWhere(env, where, 1);
-		return loads.isEmpty() ? null : (YFS_Load) loads.get(0);
+		return YFS_LoadDBHome.getInstance().selectOne(env, where, "");
 	}
 }
