@@ -490,12 +490,12 @@ public class YDMCloseManifest {
 				throw new YFCException(e);
 			}
 		} finally {
-			// Runs whether or not closure succeeded. The separate context is closed only when it
-			// is not the caller's own.
+			// Runs whether or not closure succeeded. The separate context is closed only when one
+			// was obtained and it is not the caller's own.
 			try {
 				YSCMultiSchemaHelper.ConnectionHelper
 				.removePartitionFromContext(pair, classMethodName);
-				if (newCtx != oEnv) {
+				if (newCtx != null && newCtx != oEnv) {
 					newCtx.close();
 					if (cat.isDebugEnabled())
 						cat.debug("Closed the new Environment");

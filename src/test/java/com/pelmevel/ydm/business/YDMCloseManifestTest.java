@@ -104,6 +104,11 @@ class YDMCloseManifestTest {
 				"INSERT INTO YFS_SHIPMENT (SHIPMENT_KEY, MANIFEST_KEY, BREAK_BULK_LOAD_KEY) VALUES ('S1', 'M1', NULL),"
 						+ " ('S2', 'M1', NULL), ('S3', 'M1', 'BB1')");
 
+		env.getConnection().createStatement().execute("SET EXCLUSIVE 1");
+		String failure = assertThrows(RuntimeException.class, () -> close("<Manifest ManifestKey='M1'/>")).getMessage();
+		assertTrue(failure.contains("exclusive mode"), failure);
+		env.getConnection().createStatement().execute("SET EXCLUSIVE 0");
+
 		YFCDocument outDoc = close("<Manifest ManifestKey='M1' TrailerNo='T9'/>");
 
 		assertEquals("2000 Y T9 ", value("SELECT MANIFEST_STATUS || ' ' || MANIFEST_CLOSED_FLAG || ' ' || TRAILER_NO"
