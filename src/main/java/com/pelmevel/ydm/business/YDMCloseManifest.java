@@ -133,9 +133,8 @@ public class YDMCloseManifest {
 					oManifest, eManifestElem.getOwnerDocument());
 
 			if (YFCObject.equals(oManifest.getManifest_Closed_Flag(), "Y")) {
-				String sTransactionId = "CLOSE_MANIFEST";
 				YDMWorkflowBridge.raiseOnSuccessEventForManifest(oEnv,
-						sTransactionId, oManifest);
+						"CLOSE_MANIFEST", oManifest);
 			}
 		}
 		return outDoc;
@@ -992,8 +991,7 @@ public class YDMCloseManifest {
 
 		PLTQueryBuilder builder = getShipmentsWhereClause(sManifestKey);
 
-		List colShipments = YFS_ShipmentDBHome.getInstance().listWithWhere(oEnv, builder, Integer.MAX_VALUE);
-		return colShipments;
+		return YFS_ShipmentDBHome.getInstance().listWithWhere(oEnv, builder, Integer.MAX_VALUE);
 	}
 
 	PLTQueryBuilder getShipmentsWhereClause(String sManifestKey) {
@@ -1022,9 +1020,8 @@ public class YDMCloseManifest {
 
 		PLTQueryBuilder builder = getLoadWhereClause(sManifestKey, sShipNodeKey);
 
-		List colLoads = YFS_LoadDBHome.getInstance().listWithWhere(oEnv,
+		return YFS_LoadDBHome.getInstance().listWithWhere(oEnv,
 				builder, Integer.MAX_VALUE);
-		return colLoads;
 	}
 
 	/**
