@@ -521,8 +521,7 @@ public class YDMCloseManifest {
 			YFS_Load oLoad = (YFS_Load) i.next();
 
 			//check if all containers on the load are manifest or not
-			boolean skipLoad = false;
-			skipLoad = areAllContainersManifested(oEnv, oLoad)? false : true;
+			boolean skipLoad = !areAllContainersManifested(oEnv, oLoad);
 
 			if (!skipLoad) {
 				List oShipmentList = getListOfShipmentsForConfirmation(oEnv, oLoad, sShipNodeKey);
@@ -1109,7 +1108,6 @@ public class YDMCloseManifest {
 
 				if (YFCObject.equals(oTempManifest.getManifest_Status(), sManifestStatus)) {
 					cat.debug("Update Not happening ");
-					bReturnValue = false;
 					return false;
 				}
 
